@@ -22,10 +22,12 @@ import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import c.b.b.b.a.f;
 import c.b.b.b.a.h;
@@ -54,7 +56,7 @@ import java.util.TreeMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends l
+public class MainActivity extends AppCompatActivity
         implements FavouriteToggleListener, StationClickListener, View.OnClickListener {
 
     public RecyclerView stationsList;
@@ -92,7 +94,7 @@ public class MainActivity extends l
             List<Station> favouriteStations = stationDatabase.getFavouriteStations();
             stationAdapter.stations.clear();
             stationAdapter.stations.addAll(favouriteStations);
-            stationAdapter.a_5.a();
+            stationAdapter.notifyDataSetChanged();
         }
     }
 
@@ -279,29 +281,29 @@ public class MainActivity extends l
         } else if (v.getId() == R.id.layout_main_control_bar_ib_forward_button) {
 
             if (!preferences.getString("CURRENT_RADIO_STATION_NAME", "").equals("")
-                    || stationAdapter.a() <= 0) {
+                    || stationAdapter.getItemCount() <= 0) {
 
                 position = preferences.getInt("CURRENT_RADIO_STATION_POSITION_IN_LIST", -1);
 
                 if (position != -1) {
 
-                    // Forward wraps around: with stationAdapter.a() equal to 5, position 4 moves
+                    // Forward wraps around: with stationAdapter.getItemCount() equal to 5, position 4 moves
                     // to index 0.
-                    if (position + 1 < stationAdapter.a()) {
+                    if (position + 1 < stationAdapter.getItemCount()) {
 
                         playStation(stationAdapter.stations.get(position + 1), position + 1);
 
-                    } else if (stationAdapter.a() > 0) {
+                    } else if (stationAdapter.getItemCount() > 0) {
 
                         playStation(stationAdapter.stations.get(0), 0);
                     }
 
-                } else if (stationAdapter.a() > 0) {
+                } else if (stationAdapter.getItemCount() > 0) {
 
                     playStation(stationAdapter.stations.get(0), 0);
                 }
 
-            } else if (stationAdapter.a() > 0) {
+            } else if (stationAdapter.getItemCount() > 0) {
 
                 playStation(stationAdapter.stations.get(0), 0);
             }
@@ -315,26 +317,26 @@ public class MainActivity extends l
                 if (position != -1) {
 
                     // Rewind wraps the other way: position 0 moves to the last index, 4 when
-                    // stationAdapter.a() is 5. A saved position beyond the list, as can remain
+                    // stationAdapter.getItemCount() is 5. A saved position beyond the list, as can remain
                     // after filtering, also goes to the last index.
                     if ((position - 1) >= 0
-                            && (position - 1) < stationAdapter.a()) {
+                            && (position - 1) < stationAdapter.getItemCount()) {
 
                         playStation(stationAdapter.stations.get(position - 1), position - 1);
 
-                    } else if (stationAdapter.a() > 0) {
+                    } else if (stationAdapter.getItemCount() > 0) {
 
                         playStation(
-                                stationAdapter.stations.get(stationAdapter.a() - 1),
-                                stationAdapter.a() - 1);
+                                stationAdapter.stations.get(stationAdapter.getItemCount() - 1),
+                                stationAdapter.getItemCount() - 1);
                     }
 
-                } else if (stationAdapter.a() > 0) {
+                } else if (stationAdapter.getItemCount() > 0) {
 
                     playStation(stationAdapter.stations.get(0), 0);
                 }
 
-            } else if (stationAdapter.a() > 0) {
+            } else if (stationAdapter.getItemCount() > 0) {
 
                 playStation(stationAdapter.stations.get(0), 0);
             }
@@ -402,7 +404,7 @@ public class MainActivity extends l
                         .a().a);
 
         stationsList = findViewById(R.id.activity_main_rv_radio_stations_list);
-        stationsList.a(new b.q.d.h(stationsList.getContext(),
+        stationsList.addItemDecoration(new DividerItemDecoration(stationsList.getContext(),
                 LinearLayoutManager.VERTICAL));
 
         selectedRadioIcon =
@@ -437,9 +439,9 @@ public class MainActivity extends l
             List<Station> favouriteStations = stationDatabase.getFavouriteStations();
             stationAdapter.stations.clear();
             stationAdapter.stations.addAll(favouriteStations);
-            stationAdapter.a_5.a();
+            stationAdapter.notifyDataSetChanged();
 
-            if (stationAdapter.a() <= 0) {
+            if (stationAdapter.getItemCount() <= 0) {
 
                 emptyListText.setVisibility(View.VISIBLE);
 
@@ -453,7 +455,7 @@ public class MainActivity extends l
             List<Station> allStations = stationDatabase.getAllStations();
             stationAdapter.stations.clear();
             stationAdapter.stations.addAll(allStations);
-            stationAdapter.a_5.a();
+            stationAdapter.notifyDataSetChanged();
 
             emptyListText.setVisibility(View.GONE);
         }
@@ -574,7 +576,7 @@ public class MainActivity extends l
                     stationAdapter.stations.clear();
                 }
                 stationAdapter.stations.addAll(refreshedStations);
-                stationAdapter.a_5.a();
+                stationAdapter.notifyDataSetChanged();
 
                 // The version is saved only after the rebuild finishes. If a JSONException stops
                 // the rebuild part way, the saved version stays behind and the next launch
@@ -635,13 +637,13 @@ public class MainActivity extends l
 
         androidx.appcompat.widget.Toolbar toolbar  = (androidx.appcompat.widget.Toolbar) findViewById(R.id.activity_main_toolbar_menu);
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // Playback state and metadata arrive on two separate local broadcast actions, each with
         // its own receiver.
-        b.n.a.a_2.a(this).a(playbackStateReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(playbackStateReceiver,
                 new IntentFilter("BROADCAST_BETWEEN_MAIN_ACTIVITY_AND_MUSIC_SERVICE"));
-        b.n.a.a_2.a(this).a(metadataReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(metadataReceiver,
                 new IntentFilter("BROADCAST_BETWEEN_MAIN_ACTIVITY_AND_GET_METADATA"));
     }
 
@@ -793,11 +795,11 @@ public class MainActivity extends l
                 List<Station> favouriteStations = database.getFavouriteStations();
                 stationAdapter.stations.clear();
                 stationAdapter.stations.addAll(favouriteStations);
-                stationAdapter.a_5.a();
+                stationAdapter.notifyDataSetChanged();
 
                 // When the favourites list is empty, only the empty-list text is shown and the
                 // position lookup is skipped.
-                if (stationAdapter.a() > 0) {
+                if (stationAdapter.getItemCount() > 0) {
 
                     emptyListText.setVisibility(View.GONE);
 
@@ -839,7 +841,7 @@ public class MainActivity extends l
                 List<Station> allStations = database.getAllStations();
                 stationAdapter.stations.clear();
                 stationAdapter.stations.addAll(allStations);
-                stationAdapter.a_5.a();
+                stationAdapter.notifyDataSetChanged();
 
                 emptyListText.setVisibility(View.GONE);
 
@@ -986,7 +988,7 @@ public class MainActivity extends l
 
                     stationAdapter.stations.clear();
                     stationAdapter.stations.addAll(tempList);
-                    stationAdapter.a_5.a();
+                    stationAdapter.notifyDataSetChanged();
 
                 } else {
 
@@ -994,7 +996,7 @@ public class MainActivity extends l
                     // favourites) and recomputes the position against it.
                     stationAdapter.stations.clear();
                     stationAdapter.stations.addAll(listItems);
-                    stationAdapter.a_5.a();
+                    stationAdapter.notifyDataSetChanged();
 
                     currentSearchQuery = "";
 
@@ -1076,13 +1078,13 @@ public class MainActivity extends l
 
                     stationAdapter.stations.clear();
                     stationAdapter.stations.addAll(tempList);
-                    stationAdapter.a_5.a();
+                    stationAdapter.notifyDataSetChanged();
 
                 } else {
 
                     stationAdapter.stations.clear();
                     stationAdapter.stations.addAll(listItems);
-                    stationAdapter.a_5.a();
+                    stationAdapter.notifyDataSetChanged();
 
                     currentSearchQuery = "";
 

@@ -27,7 +27,8 @@ import android.view.KeyEvent;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import b.f.d.f;
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import c.b.b.a.b_2;
 import c.b.b.a.d0;
@@ -45,8 +46,8 @@ import c.b.b.a.s0.a0;
 import c.b.b.a.w;
 import c.b.b.a.x;
 import c.b.b.b.d.n.o;
-import app.radio.stations.online.common.database.StationDatabase;
-import app.radio.stations.online.common.model.Station;
+import radio.online.stations.player.core.database.StationDatabase;
+import radio.online.stations.player.core.model.Station;
 import app.radio.stations.online.common.media.MediaSessionCallback;
 
 import com.z9.jur.romanianradiostations.romaniaradio.R;
@@ -102,13 +103,13 @@ public class ForegroundMusicService extends Service {
 			// Listener setup is best effort.
 		}
 
-		b.n.a.a_2.a(this).a(countDownReceiver, new IntentFilter("BROADCAST_BETWEEN_COUNT_DOWN_TIMER_SERVICE_AND_FOREGROUND_MUSIC_SERVICE"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(countDownReceiver, new IntentFilter("BROADCAST_BETWEEN_COUNT_DOWN_TIMER_SERVICE_AND_FOREGROUND_MUSIC_SERVICE"));
 
 		// Below API 21, media buttons arrive as a local broadcast from MediaButtonIntentReceiver.
 		// From 21 on, the MediaSession set up in setupListeners delivers them.
 		if (Build.VERSION.SDK_INT < 21) {
 
-			b.n.a.a_2.a(this).a(mediaButtonReceiver, new IntentFilter("BROADCAST_BETWEEN_MEDIA_BUTTON_INTENT_RECEIVER_AND_FOREGROUND_MUSIC_SERVICE"));
+			LocalBroadcastManager.getInstance(this).registerReceiver(mediaButtonReceiver, new IntentFilter("BROADCAST_BETWEEN_MEDIA_BUTTON_INTENT_RECEIVER_AND_FOREGROUND_MUSIC_SERVICE"));
 		}
 	}
 
@@ -236,7 +237,7 @@ public class ForegroundMusicService extends Service {
 				notificationManager.createNotificationChannel(channel);
 			}
 
-			f builder = new f(this, "Romanian radio stations channel");
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "Romanian radio stations channel");
 
 			Intent notificationIntent = new Intent(this, MainActivity.class);
 
@@ -246,19 +247,19 @@ public class ForegroundMusicService extends Service {
 
 			PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
-			builder.d = f.a("Romanian radio stations");
+			builder.setContentTitle("Romanian radio stations");
 
-			builder.N.icon = R.mipmap.ic_launcher;
+			builder.setSmallIcon(R.mipmap.ic_launcher);
 
-			builder.e = f.a(getString(R.string.app_name));
+			builder.setContentText(getString(R.string.app_name));
 
-			builder.a(false);
+			builder.setAutoCancel(false);
 
-			builder.f = intent;
+			builder.setContentIntent(intent);
 
-			builder.N.tickerText = f.a("Romanian radio stations");
+			builder.setTicker("Romanian radio stations");
 
-			return builder.a();
+			return builder.build();
 
 		} else {
 
@@ -375,7 +376,7 @@ public class ForegroundMusicService extends Service {
 				audioManager.unregisterMediaButtonEventReceiver(mediaButtonComponent);
 			}
 
-			b.n.a.a_2.a(this).a(mediaButtonReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(mediaButtonReceiver);
 
 		} else {
 
@@ -384,7 +385,7 @@ public class ForegroundMusicService extends Service {
 			mediaSession.release();
 		}
 
-		b.n.a.a_2.a(this).a(countDownReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(countDownReceiver);
 
 		stopForeground(true);
 	}
@@ -542,7 +543,7 @@ public class ForegroundMusicService extends Service {
 		// stream URL back from preferences. Swapping the order would restart the previous station.
 		preferences.edit().putString("CURRENT_RADIO_STATION_ICON_ID", station.iconId).apply();
 		preferences.edit().putString("CURRENT_RADIO_STATION_NAME", station.name).apply();
-		preferences.edit().putString("CURRENT_RADIO_STATION_URL_ADDRESS_ID", station.urlAddressId).apply();
+		preferences.edit().putString("CURRENT_RADIO_STATION_URL_ADDRESS_ID", station.urlAddress).apply();
 		preferences.edit().putInt("CURRENT_RADIO_STATION_POSITION_IN_LIST", indexNumber).apply();
 
 		initializePlayer();
@@ -558,7 +559,7 @@ public class ForegroundMusicService extends Service {
 		// player listener under a different extra.
 		intent.putExtra("BROADCAST_BETWEEN_MAIN_ACTIVITY_AND_MUSIC_SERVICE_IS_PAUSED", paused);
 
-		b.n.a.a_2.a(getApplicationContext()).a(intent);
+		LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 	}
 
 	public final RemoteViews createRemoteViews(String stationName) {
@@ -842,7 +843,7 @@ public class ForegroundMusicService extends Service {
 
 						intent.putExtra("BROADCAST_BETWEEN_MAIN_ACTIVITY_AND_MUSIC_SERVICE_IS_BUFFERING", true);
 
-						b.n.a.a_2.a(getApplicationContext()).a(intent);
+						LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 
 					} else {
 
@@ -850,7 +851,7 @@ public class ForegroundMusicService extends Service {
 
 						intent.putExtra("BROADCAST_BETWEEN_MAIN_ACTIVITY_AND_MUSIC_SERVICE_IS_BUFFERING", false);
 
-						b.n.a.a_2.a(getApplicationContext()).a(intent);
+						LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 					}
 				}
 
