@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads 17's BaseAdView (compiled name c.b.b.b.a.f): a view that shows no
-// ad; a(request) records the banner request.
+// ad; a(request) loads nothing.
 package c.b.b.b.a;
 
 import android.content.Context;
@@ -8,13 +8,10 @@ import android.widget.FrameLayout;
 
 public class f extends FrameLayout {
 
-    public d request;
-
     public f(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void a(d request) {
-        this.request = request;
     }
 }

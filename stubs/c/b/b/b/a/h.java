@@ -9,7 +9,6 @@ import android.os.Bundle;
 public class h {
 
     public final h a = this;
-    public String adUnitId;
     public int shownCount;
     private boolean loaded;
 
@@ -17,7 +16,6 @@ public class h {
     }
 
     public void a(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void a(Bundle request) {
