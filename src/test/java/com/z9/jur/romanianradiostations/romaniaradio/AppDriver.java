@@ -9,8 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -74,12 +76,8 @@ public abstract class AppDriver {
 
     /** Stores these stations as the current list, so that onCreate keeps them. */
     protected void storeStations(Station... stations) {
-        List<Station> list = new ArrayList<>();
-        for (Station station : stations) {
-            list.add(station);
-        }
         StationDatabase database = new StationDatabase(app);
-        database.addStations(list);
+        database.addStations(Arrays.asList(stations));
         database.close();
         preferences.edit().putString("CURRENT_DATABASE_VERSION", "1").apply();
     }
@@ -141,6 +139,16 @@ public abstract class AppDriver {
         }
         server.createContext(path, handler);
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    protected MenuItem menuItem(int itemId) {
+        Toolbar toolbar = controller.get().findViewById(R.id.activity_main_toolbar_menu);
+        return toolbar.getMenu().findItem(itemId);
+    }
+
+    protected void select(int itemId) {
+        controller.get().onOptionsItemSelected(menuItem(itemId));
+        settle();
     }
 
     protected View row(int position) {

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.z9.jur.romanianradiostations.romaniaradio.activity.MainActivity;
 
 import org.junit.Test;
@@ -19,11 +17,6 @@ import radio.online.stations.player.core.model.Station;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuAndAdsTest extends AppDriver {
-
-    private void select(int itemId) {
-        Toolbar toolbar = controller.get().findViewById(R.id.activity_main_toolbar_menu);
-        controller.get().onOptionsItemSelected(toolbar.getMenu().findItem(itemId));
-    }
 
     private int playCount() {
         return preferences.getInt("SHARED_PREFERENCES_PRESSED_PLAY_BUTTON_COUNT", 0);

@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.z9.jur.romanianradiostations.romaniaradio.activity.SleepTimerActivity;
 import com.z9.jur.romanianradiostations.romaniaradio.service.CountDownTimerService;
 import com.z9.jur.romanianradiostations.romaniaradio.service.ForegroundMusicService;
@@ -29,8 +27,7 @@ import radio.online.stations.player.core.model.Station;
 public class SleepTimerTest extends AppDriver {
 
     private SleepTimerActivity openSleepTimer() {
-        Toolbar toolbar = controller.get().findViewById(R.id.activity_main_toolbar_menu);
-        controller.get().onOptionsItemSelected(toolbar.getMenu().findItem(R.id.menu_countdown_timer));
+        select(R.id.menu_countdown_timer);
         Intent intent = shadowOf(controller.get()).getNextStartedActivity();
         return Robolectric.buildActivity(SleepTimerActivity.class, intent).setup().get();
     }

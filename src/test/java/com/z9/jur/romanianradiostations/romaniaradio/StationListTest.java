@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.MenuItem;
 import android.widget.CheckBox;
 import android.widget.SearchView;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.z9.jur.romanianradiostations.romaniaradio.activity.MainActivity;
 
@@ -40,16 +38,6 @@ public class StationListTest extends AppDriver {
     private void restart() {
         controller.pause().stop().destroy();
         launch();
-    }
-
-    private MenuItem menuItem(int itemId) {
-        Toolbar toolbar = controller.get().findViewById(R.id.activity_main_toolbar_menu);
-        return toolbar.getMenu().findItem(itemId);
-    }
-
-    private void select(int itemId) {
-        controller.get().onOptionsItemSelected(menuItem(itemId));
-        settle();
     }
 
     private CheckBox star(int position) {
