@@ -67,6 +67,12 @@ public class d0 extends b_2 implements i {
         playbackState = 1;
     }
 
+    @Override
+    public void release() {
+        b(false);
+        listeners.clear();
+    }
+
     private void open(final Uri uri, final q dataSourceFactory) {
         b(false);
         Thread thread = new Thread(new Runnable() {

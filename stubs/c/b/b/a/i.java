@@ -18,4 +18,7 @@ public interface i {
 
     /** The playback state: 1 idle, 2 buffering, 3 ready, 4 ended. */
     int D();
+
+    /** Stops playback for good and drops the listeners. */
+    void release();
 }

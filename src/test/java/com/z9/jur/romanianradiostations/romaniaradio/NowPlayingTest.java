@@ -2,6 +2,10 @@ package com.z9.jur.romanianradiostations.romaniaradio;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.z9.jur.romanianradiostations.romaniaradio.activity.MainActivity;
 
 import org.junit.Test;
@@ -38,5 +42,21 @@ public class NowPlayingTest extends AppDriver {
 
         clickRow(0);
         waitUntil(() -> activity.artistAndSongText.getText().toString().equals("Rock FM Live"));
+    }
+
+    @Test
+    public void recreatedScreenAloneTakesTheTitle() throws Exception {
+        preferences.edit().putString("CURRENT_RADIO_STATION_ICON_ID", "logo_kiss_fm").apply();
+        MainActivity old = launch();
+        controller.recreate();
+        settle();
+
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("BROADCAST_BETWEEN_MAIN_ACTIVITY_AND_GET_METADATA")
+                .putExtra("BROADCAST_BETWEEN_MAIN_ACTIVITY_AND_GET_METADATA_SONG_ARTIST_NAME", "Inna")
+                .putExtra("BROADCAST_BETWEEN_MAIN_ACTIVITY_AND_GET_METADATA_SONG_TITLE_NAME", "Hot"));
+        settle();
+
+        assertEquals("Hot", controller.get().songTitleText.getText().toString());
+        assertEquals("", old.songTitleText.getText().toString());
     }
 }

@@ -22,6 +22,10 @@ import com.z9.jur.romanianradiostations.romaniaradio.service.MediaButtonIntentRe
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -218,5 +222,32 @@ public class PlaybackTest extends AppDriver {
         clickRow(4);
         waitUntil(() -> musicService() == null);
         assertEquals(2, gone.requests.get());
+    }
+
+    @Test
+    public void streamErrorProbeLeavesTheScreenFree() throws Exception {
+        final AtomicInteger requests = new AtomicInteger();
+        final CountDownLatch release = new CountDownLatch(1);
+        final AtomicBoolean answered = new AtomicBoolean();
+        storeStations(new Station("Slow FM", "default", serve("/slow", exchange -> {
+            if (requests.getAndIncrement() > 0) {
+                try {
+                    release.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException exception) {
+                    // Answer at once.
+                }
+                answered.set(true);
+            }
+            exchange.sendResponseHeaders(requests.get() == 1 ? 500 : 404, -1);
+            exchange.close();
+        })));
+        launch();
+
+        clickRow(3);
+        waitUntil(() -> requests.get() == 2);
+        assertFalse(answered.get());
+
+        release.countDown();
+        waitUntil(() -> musicService() == null);
     }
 }

@@ -797,6 +797,10 @@ public class MainActivity extends AppCompatActivity
                 stationAdapter.stations.addAll(favouriteStations);
                 stationAdapter.notifyDataSetChanged();
 
+                // The saved position starts at -1, so forward and rewind begin fresh unless the
+                // current station is found among the favourites below.
+                preferences.edit().putInt("CURRENT_RADIO_STATION_POSITION_IN_LIST", -1).apply();
+
                 // When the favourites list is empty, only the empty-list text is shown and the
                 // position lookup is skipped.
                 if (stationAdapter.getItemCount() > 0) {
@@ -1116,6 +1120,11 @@ public class MainActivity extends AppCompatActivity
     public void onDestroy() {
 
         super.onDestroy();
+
+        // The receivers registered in onCreate go with this instance, so a recreated activity
+        // leaves no stale one behind.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(playbackStateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(metadataReceiver);
 
         // currentSearchQuery is static, so it outlives this instance. It is cleared here so that
         // the next MainActivity starts unfiltered.

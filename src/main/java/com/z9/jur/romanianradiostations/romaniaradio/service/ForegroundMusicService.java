@@ -19,6 +19,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.telephony.PhoneStateListener;
@@ -352,6 +353,8 @@ public class ForegroundMusicService extends Service {
 
 		if (player != null) {
 			((b_2) player).b(false);
+			player.release();
+			player = null;
 		}
 
 		// These are static, so they outlive this instance. Resetting them lets the next instance
@@ -753,6 +756,12 @@ public class ForegroundMusicService extends Service {
 
 			c.b.b.a.r0.e sharedBandwidthMeter = a.a.a.a.a_2.c();
 
+			// The previous player is released before it is replaced, so its threads and listeners
+			// go with it.
+			if (player != null) {
+				player.release();
+			}
+
 			player = new d0(applicationContext, renderersFactory, trackSelector, loadControl, null, sharedBandwidthMeter, analyticsCollectorFactory, looper);
 
 			String applicationName = ForegroundMusicService.class.getSimpleName();
@@ -858,30 +867,57 @@ public class ForegroundMusicService extends Service {
 				@Override
 				public void a(c.b.b.a.h error) {
 
-					// Errors are ignored while offline or paused. Otherwise the URL is probed:
-					// HTTP 200 restarts the same station, and any other response code or exception
-					// stops the service.
+					// Errors are ignored while offline or paused. Otherwise the URL is probed on a
+					// background thread: HTTP 200 restarts the same station, and any other response
+					// code or exception stops the service. The answer is acted on here on the
+					// player's thread, and only while this player is still current and not paused.
 					if (!isNetworkAvailable(ForegroundMusicService.this) || paused) {
 						return;
 					}
 
-					try {
+					final i failedPlayer = player;
+					final Handler handler = new Handler(looper);
 
-						HttpURLConnection connection = (HttpURLConnection) (new URL(url)).openConnection();
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
 
-						if (connection.getResponseCode() == 200) {
+							int responseCode = -1;
 
-							updateStation(ForegroundMusicService.this);
+							try {
 
-						} else {
+								HttpURLConnection connection = (HttpURLConnection) (new URL(url)).openConnection();
 
-							stopSelf();
+								responseCode = connection.getResponseCode();
+
+								connection.disconnect();
+
+							} catch (Exception exception) {
+								// responseCode stays -1, which stops the service.
+							}
+
+							final int probedResponseCode = responseCode;
+
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+
+									if (player != failedPlayer || paused) {
+										return;
+									}
+
+									if (probedResponseCode == 200) {
+
+										updateStation(ForegroundMusicService.this);
+
+									} else {
+
+										stopSelf();
+									}
+								}
+							});
 						}
-
-					} catch (Exception exception) {
-
-						stopSelf();
-					}
+					}).start();
 				}
 
 				@Override
