@@ -108,7 +108,7 @@ public class ForegroundMusicService extends Service {
 
 		// Below API 21, media buttons arrive as a local broadcast from MediaButtonIntentReceiver.
 		// From 21 on, the MediaSession set up in setupListeners delivers them.
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
 			LocalBroadcastManager.getInstance(this).registerReceiver(mediaButtonReceiver, new IntentFilter("BROADCAST_BETWEEN_MEDIA_BUTTON_INTENT_RECEIVER_AND_FOREGROUND_MUSIC_SERVICE"));
 		}
@@ -219,9 +219,9 @@ public class ForegroundMusicService extends Service {
 
 	public final Notification createNotification() {
 
-		NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
 			// The channel is created only once. Later calls reuse the existing channel.
 			if (notificationManager.getNotificationChannel("Romanian radio stations channel") == null) {
@@ -304,7 +304,7 @@ public class ForegroundMusicService extends Service {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			if (intent != null && Build.VERSION.SDK_INT < 21 && o.a(ForegroundMusicService.class, getApplicationContext())) {
+			if (intent != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && o.a(ForegroundMusicService.class, getApplicationContext())) {
 
 				String wirelessState = intent.getStringExtra("BROADCAST_BETWEEN_MEDIA_BUTTON_INTENT_RECEIVER_AND_FOREGROUND_MUSIC_SERVICE_WIRELESS_STATE_MESSAGE");
 
