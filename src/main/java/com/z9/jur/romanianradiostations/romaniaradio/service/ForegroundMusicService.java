@@ -177,7 +177,7 @@ public class ForegroundMusicService extends Service {
 				notification = createNotification();
 			}
 
-			// An empty name makes createRemoteViews use the stored icon id.
+			// An empty icon id makes createRemoteViews use the stored icon id.
 			notification.contentView = createRemoteViews("");
 
 			if (notificationManager != null) {
@@ -459,7 +459,7 @@ public class ForegroundMusicService extends Service {
 			}
 		}
 
-		String stationName = "";
+		String stationIconId = "";
 
 		boolean found = false;
 
@@ -503,9 +503,7 @@ public class ForegroundMusicService extends Service {
 
 					selectStation(currentStation, selectedStationPosition - 1);
 
-					// Holds the drawable name used for the notification icon, not the display
-					// name.
-					stationName = currentStation.iconId;
+					stationIconId = currentStation.iconId;
 
 				} else if (filteredStations.size() > 0) {
 
@@ -513,7 +511,7 @@ public class ForegroundMusicService extends Service {
 
 					selectStation(currentStation, filteredStations.size() - 1);
 
-					stationName = currentStation.iconId;
+					stationIconId = currentStation.iconId;
 				}
 
 			} else if (filteredStations.size() > 0) {
@@ -522,13 +520,13 @@ public class ForegroundMusicService extends Service {
 
 				selectStation(currentStation, filteredStations.size() - 1);
 
-				stationName = currentStation.iconId;
+				stationIconId = currentStation.iconId;
 			}
 		}
 
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-		notification.contentView = createRemoteViews(stationName);
+		notification.contentView = createRemoteViews(stationIconId);
 
 		if (notificationManager != null) {
 
@@ -565,22 +563,22 @@ public class ForegroundMusicService extends Service {
 		LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 	}
 
-	public final RemoteViews createRemoteViews(String stationName) {
+	public final RemoteViews createRemoteViews(String stationIconId) {
 
 		RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.notification_small_player_service);
 
-		// An empty name falls back to the stored icon id. "default", or a name with no matching
+		// An empty icon id falls back to the stored one. "default", or an id with no matching
 		// drawable (getIdentifier returns 0), shows the default logo.
-		if (stationName.equals("")) {
+		if (stationIconId.equals("")) {
 
-			stationName = preferences.getString("CURRENT_RADIO_STATION_ICON_ID", "");
+			stationIconId = preferences.getString("CURRENT_RADIO_STATION_ICON_ID", "");
 		}
 
 		boolean contains = false;
 
-		if (!stationName.equals("default") && !stationName.equals("")) {
+		if (!stationIconId.equals("default") && !stationIconId.equals("")) {
 
-			int radioStationIconSourceId = getResources().getIdentifier(stationName, "drawable", getPackageName());
+			int radioStationIconSourceId = getResources().getIdentifier(stationIconId, "drawable", getPackageName());
 
 			if (radioStationIconSourceId != 0) {
 
@@ -656,7 +654,7 @@ public class ForegroundMusicService extends Service {
 
 		boolean found = false;
 
-		String stationName = "";
+		String stationIconId = "";
 
 		String currentSelectedStationName = preferences.getString("CURRENT_RADIO_STATION_NAME", "");
 
@@ -694,7 +692,7 @@ public class ForegroundMusicService extends Service {
 
 					selectStation(currentStation, selectedStationPosition + 1);
 
-					stationName = currentStation.iconId;
+					stationIconId = currentStation.iconId;
 
 				} else if (filteredStations.size() > 0) {
 
@@ -702,7 +700,7 @@ public class ForegroundMusicService extends Service {
 
 					selectStation(currentStation, 0);
 
-					stationName = currentStation.iconId;
+					stationIconId = currentStation.iconId;
 				}
 
 			} else if (filteredStations.size() > 0) {
@@ -711,13 +709,13 @@ public class ForegroundMusicService extends Service {
 
 				selectStation(currentStation, 0);
 
-				stationName = currentStation.iconId;
+				stationIconId = currentStation.iconId;
 			}
 		}
 
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-		notification.contentView = createRemoteViews(stationName);
+		notification.contentView = createRemoteViews(stationIconId);
 
 		if (notificationManager != null) {
 
