@@ -28,8 +28,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 
-import c.b.b.b.a.f;
 import c.b.b.b.a.h;
 import c.b.b.b.d.n.o;
 import c.b.b.b.g.a.b0;
@@ -189,7 +189,6 @@ public class MainActivity extends AppCompatActivity
 
         loadingBar.setVisibility(View.VISIBLE);
 
-        serviceStateTask = null;
         serviceStateTask = new ServiceStateTask(MainActivity.this);
         serviceStateTask.execute();
 
@@ -358,7 +357,7 @@ public class MainActivity extends AppCompatActivity
 
         b0.a().a(getApplicationContext(), getString(R.string.app_admob_id));
 
-        f mAdView = (AdView) findViewById(R.id.activity_main_av_top_banner);
+        AdView mAdView = findViewById(R.id.activity_main_av_top_banner);
 
         // The "max_ad_content_rating" extra is attached to every request through the AdMobAdapter
         // class; each request builder gets its own Bundle.
@@ -618,7 +617,6 @@ public class MainActivity extends AppCompatActivity
 
                 playPauseButton.setImageResource(R.drawable.ic_play_button);
             }
-            serviceStateTask = null;
             serviceStateTask = new ServiceStateTask(MainActivity.this);
             serviceStateTask.execute();
 
@@ -635,7 +633,7 @@ public class MainActivity extends AppCompatActivity
 
         updateCurrentStationView();
 
-        androidx.appcompat.widget.Toolbar toolbar  = (androidx.appcompat.widget.Toolbar) findViewById(R.id.activity_main_toolbar_menu);
+        Toolbar toolbar = findViewById(R.id.activity_main_toolbar_menu);
 
         setSupportActionBar(toolbar);
 
@@ -1151,7 +1149,6 @@ public class MainActivity extends AppCompatActivity
         // holds.
         if (serviceRunning) {
 
-            serviceStateTask = null;
             serviceStateTask = new ServiceStateTask(MainActivity.this);
             serviceStateTask.execute();
         }
