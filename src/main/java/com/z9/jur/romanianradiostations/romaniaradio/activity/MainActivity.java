@@ -774,7 +774,6 @@ public class MainActivity extends AppCompatActivity
     public boolean onOptionsItemSelected(MenuItem menuItem) {
 
         Station stationItem;
-        int position;
 
         if (menuItem.getItemId() == R.id.menu_favourite_stations) {
 
@@ -822,9 +821,7 @@ public class MainActivity extends AppCompatActivity
 
                     if (stationItem.name.toUpperCase().equals(temp.toUpperCase())) {
 
-                        position = index;
-
-                        preferences.edit().putInt("CURRENT_RADIO_STATION_POSITION_IN_LIST", position).apply();
+                        preferences.edit().putInt("CURRENT_RADIO_STATION_POSITION_IN_LIST", index).apply();
 
                         break;
                     }
@@ -855,9 +852,7 @@ public class MainActivity extends AppCompatActivity
 
                     if (stationItem.name.toUpperCase().equals(temp.toUpperCase())) {
 
-                        position = index;
-
-                        preferences.edit().putInt("CURRENT_RADIO_STATION_POSITION_IN_LIST", position).apply();
+                        preferences.edit().putInt("CURRENT_RADIO_STATION_POSITION_IN_LIST", index).apply();
 
                         break;
                     }
@@ -959,7 +954,6 @@ public class MainActivity extends AppCompatActivity
 
                     String temp = preferences.getString("CURRENT_RADIO_STATION_NAME", "");
 
-                    int position;
                     // Current station name and list entries are compared case-insensitively. When
                     // the current station is not among the results, the position is set to -1 so
                     // that forward and rewind start at index 0. Otherwise the position becomes its
@@ -972,9 +966,7 @@ public class MainActivity extends AppCompatActivity
 
                             if (stationItem.name.toUpperCase().equals(temp.toUpperCase())) {
 
-                                position = index;
-
-                                preferences.edit().putInt("CURRENT_RADIO_STATION_POSITION_IN_LIST", position).apply();
+                                preferences.edit().putInt("CURRENT_RADIO_STATION_POSITION_IN_LIST", index).apply();
 
                                 match = true;
 
@@ -1004,16 +996,13 @@ public class MainActivity extends AppCompatActivity
 
                     String temp = preferences.getString("CURRENT_RADIO_STATION_NAME", "");
 
-                    int position;
                     for (int index = 0; index < listItems.size(); index++) {
 
                         stationItem = listItems.get(index);
 
                         if (stationItem.name.toUpperCase().equals(temp.toUpperCase())) {
 
-                            position = index;
-
-                            preferences.edit().putInt("CURRENT_RADIO_STATION_POSITION_IN_LIST", position).apply();
+                            preferences.edit().putInt("CURRENT_RADIO_STATION_POSITION_IN_LIST", index).apply();
 
                             break;
                         }
@@ -1053,7 +1042,6 @@ public class MainActivity extends AppCompatActivity
 
                     String temp = preferences.getString("CURRENT_RADIO_STATION_NAME", "");
 
-                    int position;
                     if (!temp.equals("")) {
 
                         for (int index = 0; index < tempList.size(); index++) {
@@ -1062,9 +1050,7 @@ public class MainActivity extends AppCompatActivity
 
                             if (stationItem.name.toUpperCase().equals(temp.toUpperCase())) {
 
-                                position = index;
-
-                                preferences.edit().putInt("CURRENT_RADIO_STATION_POSITION_IN_LIST", position).apply();
+                                preferences.edit().putInt("CURRENT_RADIO_STATION_POSITION_IN_LIST", index).apply();
 
                                 match = true;
 
@@ -1092,16 +1078,13 @@ public class MainActivity extends AppCompatActivity
 
                     String temp = preferences.getString("CURRENT_RADIO_STATION_NAME", "");
 
-                    int position;
                     for (int index = 0; index < listItems.size(); index++) {
 
                         stationItem = listItems.get(index);
 
                         if (stationItem.name.toUpperCase().equals(temp.toUpperCase())) {
 
-                            position = index;
-
-                            preferences.edit().putInt("CURRENT_RADIO_STATION_POSITION_IN_LIST", position).apply();
+                            preferences.edit().putInt("CURRENT_RADIO_STATION_POSITION_IN_LIST", index).apply();
 
                             break;
                         }
