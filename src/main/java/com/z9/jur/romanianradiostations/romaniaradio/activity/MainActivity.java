@@ -357,7 +357,7 @@ public class MainActivity extends AppCompatActivity
 
         b0.a().a(getApplicationContext(), getString(R.string.app_admob_id));
 
-        AdView mAdView = findViewById(R.id.activity_main_av_top_banner);
+        AdView adView = findViewById(R.id.activity_main_av_top_banner);
 
         // The "max_ad_content_rating" extra is attached to every request through the AdMobAdapter
         // class; each request builder gets its own Bundle.
@@ -366,7 +366,7 @@ public class MainActivity extends AppCompatActivity
 
         c.b.b.b.a.d.a_2 bannerRequestBuilder = new c.b.b.b.a.d.a_2();
         bannerRequestBuilder.a(AdMobAdapter.class, extras);
-        mAdView.a(bannerRequestBuilder.a());
+        adView.a(bannerRequestBuilder.a());
 
         interstitialAd = new h(this);
         interstitialAd.a(getString(R.string.main_activity_interstitial_ad_unit_id));
@@ -374,11 +374,11 @@ public class MainActivity extends AppCompatActivity
         extras = new Bundle();
         extras.putString("max_ad_content_rating", "G");
 
-        Random rn = new Random();
+        Random random = new Random();
         // nextInt(5) returns 0 to 4, so this early interstitial request is made on about one
         // launch in five. On other launches the first request comes from playStation once the play
         // counter reaches three.
-        int adsRandomPercentage = rn.nextInt(5);
+        int adsRandomPercentage = random.nextInt(5);
 
         if (adsRandomPercentage == 0) {
 
@@ -492,11 +492,11 @@ public class MainActivity extends AppCompatActivity
             if (stationDatabaseVersion.equals(preferences.getString("CURRENT_DATABASE_VERSION", ""))) {
 
                 SQLiteDatabase db = stationDatabase.getWritableDatabase();
-                long stationEntrys = DatabaseUtils.queryNumEntries(db, "station");
+                long stationEntries = DatabaseUtils.queryNumEntries(db, "station");
 
                 db.close();
 
-                if (stationEntrys == 0) {
+                if (stationEntries == 0) {
 
                     emptyDatabase = true;
                 }
@@ -519,7 +519,7 @@ public class MainActivity extends AppCompatActivity
 
                 // Favourites are read before the table is cleared, because after the delete below
                 // there would be none left to restore.
-                List<Station> preferredStation = stationDatabase.getFavouriteStations();
+                List<Station> favouriteStations = stationDatabase.getFavouriteStations();
 
                 SQLiteDatabase db = stationDatabase.getWritableDatabase();
 
@@ -553,7 +553,7 @@ public class MainActivity extends AppCompatActivity
                 // Favourite flags are restored on the previously saved Station objects only after
                 // the new rows exist. Running this before addStations would update rows that are
                 // no longer there.
-                for (Station radioStation : preferredStation) {
+                for (Station radioStation : favouriteStations) {
 
                     radioStation.favourite = 1.0f;
 
@@ -811,7 +811,7 @@ public class MainActivity extends AppCompatActivity
                     return super.onOptionsItemSelected(menuItem);
                 }
 
-                String temp = preferences.getString("CURRENT_RADIO_STATION_NAME", "");
+                String currentStationName = preferences.getString("CURRENT_RADIO_STATION_NAME", "");
 
                 // The saved position is remapped to the current station's index in the newly shown
                 // list, so forward and rewind continue from it.
@@ -819,7 +819,7 @@ public class MainActivity extends AppCompatActivity
 
                     stationItem = stationAdapter.stations.get(index);
 
-                    if (stationItem.name.toUpperCase().equals(temp.toUpperCase())) {
+                    if (stationItem.name.toUpperCase().equals(currentStationName.toUpperCase())) {
 
                         preferences.edit().putInt("CURRENT_RADIO_STATION_POSITION_IN_LIST", index).apply();
 
@@ -844,13 +844,13 @@ public class MainActivity extends AppCompatActivity
 
                 emptyListText.setVisibility(View.GONE);
 
-                String temp = preferences.getString("CURRENT_RADIO_STATION_NAME", "");
+                String currentStationName = preferences.getString("CURRENT_RADIO_STATION_NAME", "");
 
                 for (int index = 0; index < stationAdapter.stations.size(); index++) {
 
                     stationItem = stationAdapter.stations.get(index);
 
-                    if (stationItem.name.toUpperCase().equals(temp.toUpperCase())) {
+                    if (stationItem.name.toUpperCase().equals(currentStationName.toUpperCase())) {
 
                         preferences.edit().putInt("CURRENT_RADIO_STATION_POSITION_IN_LIST", index).apply();
 
@@ -860,14 +860,14 @@ public class MainActivity extends AppCompatActivity
             }
         } else if (menuItem.getItemId() == R.id.menu_privacy_policy) {
 
-            Intent launchBrowseredsite = new Intent(Intent.ACTION_VIEW,
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(getString(R.string.privacy_policy_url_address)));
-            startActivity(launchBrowseredsite);
+            startActivity(browserIntent);
 
         } else if (menuItem.getItemId() == R.id.menu_countdown_timer) {
 
-            Intent countdownActivity = new Intent(this, SleepTimerActivity.class);
-            startActivity(countdownActivity);
+            Intent sleepTimerIntent = new Intent(this, SleepTimerActivity.class);
+            startActivity(sleepTimerIntent);
 
             // The sleep timer screen is started first. sleepTimerAd.a.c() runs only when
             // sleepTimerAd.a.b() is true; otherwise a fresh request is made without the
@@ -884,15 +884,15 @@ public class MainActivity extends AppCompatActivity
             }
         } else if (menuItem.getItemId() == R.id.menu_more_apps) {
 
-            Intent launchBrowseredsite = new Intent(
+            Intent browserIntent = new Intent(
                     Intent.ACTION_VIEW, Uri.parse(getString(R.string.more_apps_url_address)));
-            startActivity(launchBrowseredsite);
+            startActivity(browserIntent);
 
         } else if (menuItem.getItemId() == R.id.menu_rate_app) {
 
-            Intent launchBrowseredsite = new Intent(Intent.ACTION_VIEW,
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(getString(R.string.google_play_app_url_address)));
-            startActivity(launchBrowseredsite);
+            startActivity(browserIntent);
     }
 
         return super.onOptionsItemSelected(menuItem);
@@ -908,17 +908,17 @@ public class MainActivity extends AppCompatActivity
 
         boolean isFavourite = preferences.getBoolean("SHARED_PREFERENCES_IS_FAVOURITE_STATIONS_SELECTED", false);
 
-        MenuItem mi = menu.findItem(R.id.menu_favourite_stations);
+        MenuItem favouriteStationsItem = menu.findItem(R.id.menu_favourite_stations);
 
         // The menu is inflated fresh each time, so its checked state is synced from the saved
         // preference here.
         if (!isFavourite) {
 
-            mi.setChecked(false);
+            favouriteStationsItem.setChecked(false);
 
         } else {
 
-            mi.setChecked(true);
+            favouriteStationsItem.setChecked(true);
         }
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -952,19 +952,19 @@ public class MainActivity extends AppCompatActivity
                     }
                     boolean match = false;
 
-                    String temp = preferences.getString("CURRENT_RADIO_STATION_NAME", "");
+                    String currentStationName = preferences.getString("CURRENT_RADIO_STATION_NAME", "");
 
                     // Current station name and list entries are compared case-insensitively. When
                     // the current station is not among the results, the position is set to -1 so
                     // that forward and rewind start at index 0. Otherwise the position becomes its
                     // index within the filtered list.
-                    if (!temp.equals("")) {
+                    if (!currentStationName.equals("")) {
 
                         for (int index = 0; index < tempList.size(); index++) {
 
                             stationItem = tempList.get(index);
 
-                            if (stationItem.name.toUpperCase().equals(temp.toUpperCase())) {
+                            if (stationItem.name.toUpperCase().equals(currentStationName.toUpperCase())) {
 
                                 preferences.edit().putInt("CURRENT_RADIO_STATION_POSITION_IN_LIST", index).apply();
 
@@ -994,13 +994,13 @@ public class MainActivity extends AppCompatActivity
 
                     currentSearchQuery = "";
 
-                    String temp = preferences.getString("CURRENT_RADIO_STATION_NAME", "");
+                    String currentStationName = preferences.getString("CURRENT_RADIO_STATION_NAME", "");
 
                     for (int index = 0; index < listItems.size(); index++) {
 
                         stationItem = listItems.get(index);
 
-                        if (stationItem.name.toUpperCase().equals(temp.toUpperCase())) {
+                        if (stationItem.name.toUpperCase().equals(currentStationName.toUpperCase())) {
 
                             preferences.edit().putInt("CURRENT_RADIO_STATION_POSITION_IN_LIST", index).apply();
 
@@ -1040,15 +1040,15 @@ public class MainActivity extends AppCompatActivity
                     }
                     boolean match = false;
 
-                    String temp = preferences.getString("CURRENT_RADIO_STATION_NAME", "");
+                    String currentStationName = preferences.getString("CURRENT_RADIO_STATION_NAME", "");
 
-                    if (!temp.equals("")) {
+                    if (!currentStationName.equals("")) {
 
                         for (int index = 0; index < tempList.size(); index++) {
 
                             stationItem = tempList.get(index);
 
-                            if (stationItem.name.toUpperCase().equals(temp.toUpperCase())) {
+                            if (stationItem.name.toUpperCase().equals(currentStationName.toUpperCase())) {
 
                                 preferences.edit().putInt("CURRENT_RADIO_STATION_POSITION_IN_LIST", index).apply();
 
@@ -1076,13 +1076,13 @@ public class MainActivity extends AppCompatActivity
 
                     currentSearchQuery = "";
 
-                    String temp = preferences.getString("CURRENT_RADIO_STATION_NAME", "");
+                    String currentStationName = preferences.getString("CURRENT_RADIO_STATION_NAME", "");
 
                     for (int index = 0; index < listItems.size(); index++) {
 
                         stationItem = listItems.get(index);
 
-                        if (stationItem.name.toUpperCase().equals(temp.toUpperCase())) {
+                        if (stationItem.name.toUpperCase().equals(currentStationName.toUpperCase())) {
 
                             preferences.edit().putInt("CURRENT_RADIO_STATION_POSITION_IN_LIST", index).apply();
 
